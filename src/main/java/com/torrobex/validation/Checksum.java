@@ -2,7 +2,6 @@ package com.torrobex.validation;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.google.common.collect.Maps;
 
 import java.io.IOException;
@@ -55,8 +54,7 @@ public class Checksum
         if(currentNode.isNull()) return;
         if (currentNode.isArray())
         {
-            ArrayNode array = (ArrayNode) currentNode;
-            Iterator<JsonNode> it = array.elements();
+            Iterator<JsonNode> it = currentNode.elements();
             if(debug) str.append("[");
             int i = 0;
             while (it.hasNext()) {
