@@ -91,14 +91,12 @@ public class Checksum
         else if(currentNode.isTextual())
         {
             // asText gives the raw string without the quotes and escapes that toString would add.
-            String text = currentNode.asText();
-            str.append(text);
+            str.append(currentNode.asText());
         }
         else
         {
             // Numbers and booleans use their JSON text, for example 42 or true.
-            String text = currentNode.toString();
-            str.append(text);
+            str.append(currentNode.toString());
         }
     }
 }
